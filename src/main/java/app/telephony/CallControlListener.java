@@ -1,0 +1,92 @@
+package app.telephony;
+
+import android.app.Dialog;
+import android.telecom.CallAudioState;
+import android.telecom.InCallService;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.example.phone_app.R;
+import com.example.phone_app.telephony.NativeCallActivity;
+
+import collections.CollectionHelpers;
+import logging.AppLog;
+import logging.AppLogger;
+
+import java.util.Iterator;
+
+public final class CallControlListener implements View.OnClickListener {
+    public final int action;
+    public final NativeCallActivity activity;
+
+    public CallControlListener(NativeCallActivity nativeCallActivity, int action) {
+        this.action = action;
+        this.activity = nativeCallActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                int[] palette = NativeCallActivity.AVATAR_PALETTE;
+                AppLogger logger = AppLog.logger;
+                logger.debug("NativeCallActivity: mute tapped");
+                logger.info("CallStateBridge#toggleMute called");
+                InCallService inCallService = CallStateBridge.inCallService;
+                if (inCallService == null) {
+                    logger.warn("toggleMute: no active service");
+                } else {
+                    CallAudioState callAudioState = inCallService.getCallAudioState();
+                    boolean muted;
+                    if (callAudioState != null) {
+                        muted = callAudioState.isMuted();
+                    } else {
+                        muted = false;
+                    }
+                    boolean newMuted = !muted;
+                    logger.debug("toggleMute: currently muted=" + muted + ", toggling to " + newMuted);
+                    inCallService.setMuted(newMuted);
+                }
+                this.activity.updateCallButtons();
+                return;
+            case 1:
+                int[] palette2 = NativeCallActivity.AVATAR_PALETTE;
+                AppLog.logger.debug("NativeCallActivity: speaker tapped");
+                CallStateBridge.toggleSpeaker();
+                this.activity.updateCallButtons();
+                return;
+            default:
+                int[] palette3 = NativeCallActivity.AVATAR_PALETTE;
+                AppLog.logger.debug("NativeCallActivity: keypad tapped");
+                final NativeCallActivity nativeCallActivity = this.activity;
+                View viewInflate = LayoutInflater.from(nativeCallActivity).inflate(R.layout.dialog_dtmf_pad, (ViewGroup) null);
+                View viewFindViewById = viewInflate.findViewById(R.id.dtmf_digits_text);
+                TextView textView = (TextView) viewFindViewById;
+                Iterable iterableM = CollectionHelpers.listOf(new Integer[]{Integer.valueOf(R.id.btn_dtmf_1), Integer.valueOf(R.id.btn_dtmf_2), Integer.valueOf(R.id.btn_dtmf_3), Integer.valueOf(R.id.btn_dtmf_4), Integer.valueOf(R.id.btn_dtmf_5), Integer.valueOf(R.id.btn_dtmf_6), Integer.valueOf(R.id.btn_dtmf_7), Integer.valueOf(R.id.btn_dtmf_8), Integer.valueOf(R.id.btn_dtmf_9), Integer.valueOf(R.id.btn_dtmf_star), Integer.valueOf(R.id.btn_dtmf_0), Integer.valueOf(R.id.btn_dtmf_hash)});
+                final StringBuilder sb = new StringBuilder();
+                // One listener shared by all keys; it appends the tapped digit to the shown text.
+                final DtmfKeyListener dtmfKeyListener = new DtmfKeyListener(sb, textView);
+                Iterator it = iterableM.iterator();
+                while (it.hasNext()) {
+                    View viewFindViewById2 = viewInflate.findViewById(((Integer) it.next()).intValue());
+                    TextView textView2 = (TextView) viewFindViewById2;
+                    textView2.setOnClickListener(dtmfKeyListener);
+                }
+                Dialog dialog = new Dialog(nativeCallActivity);
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(viewInflate);
+                dialog.setCanceledOnTouchOutside(true);
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    window.setBackgroundDrawableResource(android.R.color.transparent);
+                    window.setGravity(80);
+                    window.setLayout(-1, -2);
+                }
+                dialog.show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package channel.reply;
+
+import androidx.lifecycle.n_2;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.call.channel.MidCallChannel;
+
+import callback.PendingResult;
+
+import messaging.CallContext;
+
+import request.RequestBase;
+
+/**
+ * Adapts a CallContext whose payload may be a Map or a JSONObject.
+ */
+public final class WrappedChannelCall extends RequestBase {
+    public final CallContext call;
+    public final n_2 resultSink;
+
+    public WrappedChannelCall(CallContext call, PendingResult onResult) {
+        super(6);
+        this.call = call;
+        this.resultSink = new n_2(4, onResult);
+    }
+
+    @Override
+    public final ChannelResultSink getResultSink() {
+        return this.resultSink;
+    }
+
+    @Override
+    public final boolean hasTransactionId() {
+        // A null payload means no transaction id. Any other payload type goes to
+        // MidCallChannel.throwClassCast, and false is returned only if that call returns.
+        Object obj = this.call.payload;
+        if (obj == null) {
+            return false;
+        }
+        if (obj instanceof Map) {
+            return ((Map) obj).containsKey("transactionId");
+        } else if (obj instanceof JSONObject) {
+            return ((JSONObject) obj).has("transactionId");
+        } else {
+            MidCallChannel.throwClassCast();
+            return false;
+        }
+    }
+
+    @Override
+    public final Object getArgument(String key) {
+        return this.call.argument(key);
+    }
+
+    @Override
+    public final String getMethodName() {
+        // The method name is the context's target, cast to String.
+        return (String) this.call.target;
+    }
+}
