@@ -1,6 +1,5 @@
 package app.telephony;
 
-import android.telecom.Call;
 import android.view.View;
 
 import com.example.phone_app.telephony.NativeCallActivity;
@@ -22,54 +21,28 @@ public final class CallActionListener implements View.OnClickListener {
                 int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: answer tapped");
-                logger.info("CallStateBridge#answer called");
-                Call call = CallStateBridge.activeCall;
-                if (call == null) {
-                    logger.warn("answer: no active call");
-                } else {
-                    call.answer(0);
-                }
+                CallStateBridge.answer();
                 return;
             }
             case 1: {
                 int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: decline tapped");
-                logger.info("CallStateBridge#decline called");
-                Call call = CallStateBridge.activeCall;
-                if (call == null) {
-                    logger.warn("decline: no active call");
-                } else {
-                    call.reject(false, null);
-                }
+                CallStateBridge.decline();
                 return;
             }
             case 2: {
                 int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: end tapped");
-                logger.info("CallStateBridge#endCall called");
-                Call call = CallStateBridge.activeCall;
-                if (call == null) {
-                    logger.warn("endCall: no active call");
-                } else {
-                    call.disconnect();
-                }
+                CallStateBridge.endCall();
                 return;
             }
             default: {
                 int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: hold tapped");
-                logger.info("CallStateBridge#toggleHold called");
-                Call call = CallStateBridge.activeCall;
-                if (call == null) {
-                    logger.warn("toggleHold: no active call");
-                } else if (call.getState() == Call.STATE_HOLDING) {
-                    call.unhold();
-                } else {
-                    call.hold();
-                }
+                CallStateBridge.toggleHold();
                 return;
             }
         }

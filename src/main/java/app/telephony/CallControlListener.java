@@ -1,8 +1,6 @@
 package app.telephony;
 
 import android.app.Dialog;
-import android.telecom.CallAudioState;
-import android.telecom.InCallService;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,22 +32,7 @@ public final class CallControlListener implements View.OnClickListener {
                 int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: mute tapped");
-                logger.info("CallStateBridge#toggleMute called");
-                InCallService inCallService = CallStateBridge.inCallService;
-                if (inCallService == null) {
-                    logger.warn("toggleMute: no active service");
-                } else {
-                    CallAudioState callAudioState = inCallService.getCallAudioState();
-                    boolean muted;
-                    if (callAudioState != null) {
-                        muted = callAudioState.isMuted();
-                    } else {
-                        muted = false;
-                    }
-                    boolean newMuted = !muted;
-                    logger.debug("toggleMute: currently muted=" + muted + ", toggling to " + newMuted);
-                    inCallService.setMuted(newMuted);
-                }
+                CallStateBridge.toggleMute();
                 this.activity.updateCallButtons();
                 return;
             case 1:

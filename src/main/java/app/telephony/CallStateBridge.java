@@ -20,10 +20,13 @@ import android.telecom.InCallService;
 import com.example.phone_app.telephony.DialerInCallService;
 import com.example.phone_app.telephony.NativeCallActivity;
 
+import engine.EngineHandle;
+
 import logging.AppLog;
 import logging.AppLogger;
 import app.call.channel.MidCallChannel;
 import app.plugins.CallRecorderChannel;
+import messaging.ChannelEndpoint;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -44,7 +47,7 @@ public final class CallStateBridge implements p1.h_2 {
     /**
      * Volatile so the unsynchronized fast path in getOrCreateEngine sees a fully assigned engine.
      */
-    public static volatile f1.c_2 cachedEngine;
+    public static volatile EngineHandle cachedEngine;
     public static p1.g_2 eventSink;
     /**
      * Keeps the last payload even after onCancel, so a listener that attaches later gets the
@@ -206,7 +209,7 @@ public final class CallStateBridge implements p1.h_2 {
                             if (number != null && number.length() != 0) {
                                 logger.info("PhoneAppDatabase#readableDb called");
                                 SQLiteDatabase readableDatabase =
-                                        PhoneAppDatabase.provider.getDatabase(context).getReadableDatabase();
+                                        PhoneAppDatabaseHelper.holder.getDatabase(context).getReadableDatabase();
                                 // Exact string match on phone_numbers.number, so differently
                                 // formatted numbers do not match. LIMIT 1 with no ORDER BY takes
                                 // any one contact sharing the number.
@@ -240,7 +243,7 @@ public final class CallStateBridge implements p1.h_2 {
                             }
                             logger.info("PhoneAppDatabase#writableDb called");
                             SQLiteDatabase writableDatabase =
-                                    PhoneAppDatabase.provider.getDatabase(context).getWritableDatabase();
+                                    PhoneAppDatabaseHelper.holder.getDatabase(context).getWritableDatabase();
                             // insert returns -1 on failure. That result is only logged; the
                             // session stays closed.
                             logger.debug("CallLogWriter#closeAndLog: inserted call_log row id="
@@ -427,15 +430,15 @@ public final class CallStateBridge implements p1.h_2 {
      * Double-checked creation under this object's lock. The application context keeps the
      * singleton from holding an activity. Schema version is 1.
      */
-    public PhoneAppDatabase getDatabase(Context context) {
-        PhoneAppDatabase database = PhoneAppDatabase.instance;
+    public PhoneAppDatabaseHelper getDatabase(Context context) {
+        PhoneAppDatabaseHelper database = PhoneAppDatabaseHelper.instance;
         if (database == null) {
             synchronized (this) {
-                database = PhoneAppDatabase.instance;
+                database = PhoneAppDatabaseHelper.instance;
                 if (database == null) {
-                    database = new PhoneAppDatabase(context.getApplicationContext(), "phone_app.db", null, 1);
+                    database = new PhoneAppDatabaseHelper(context.getApplicationContext(), "phone_app.db", null, 1);
                     AppLog.logger.debug("PhoneAppDatabase: creating singleton instance");
-                    PhoneAppDatabase.instance = database;
+                    PhoneAppDatabaseHelper.instance = database;
                 }
             }
         }
@@ -446,11 +449,11 @@ public final class CallStateBridge implements p1.h_2 {
      * Double-checked with the volatile cachedEngine. All three channels are registered before the
      * engine is stored, so fast-path callers never get an engine without handlers.
      */
-    public f1.c_2 getOrCreateEngine(Context context) {
+    public EngineHandle getOrCreateEngine(Context context) {
         AppLogger logger = AppLog.logger;
         logger.info("XXX - getOrCreate");
         logger.debug("CallOverlayEngine#getOrCreate called");
-        f1.c_2 engine = cachedEngine;
+        EngineHandle engine = cachedEngine;
         if (engine != null) {
             logger.info("getOrCreate: returning already-cached engine (fast path)");
             return engine;
@@ -470,11 +473,11 @@ public final class CallStateBridge implements p1.h_2 {
                 engine = new f1.h_2(appContext, null).a(options);
                 logger.debug("CallStateBridge#attach called");
                 // Channel names must match the names used on the Dart side of the engine.
-                new d1.b_2(engine.c.j, "com.example.phoneapp/call_state_events").D(streamHandler);
+                new d1.b_2(engine.executor.messenger, "com.example.phoneapp/call_state_events").D(streamHandler);
                 logger.debug("CallOverlayEngine#registerMidCallMethodChannel called");
-                new a1.d_2(engine.c.j, "com.example.phoneapp/telephony_methods").j(new MidCallChannel());
+                new ChannelEndpoint(engine.executor.messenger, "com.example.phoneapp/telephony_methods").setHandler(new MidCallChannel());
                 logger.debug("CallOverlayEngine#registerRecordingMethodChannel called");
-                new a1.d_2(engine.c.j, "com.example.phoneapp/recording_methods").j(new CallRecorderChannel(appContext));
+                new ChannelEndpoint(engine.executor.messenger, "com.example.phoneapp/recording_methods").setHandler(new CallRecorderChannel(appContext));
                 logger.info("getOrCreate: new engine created and cached");
                 cachedEngine = engine;
                 return engine;
@@ -539,6 +542,93 @@ public final class CallStateBridge implements p1.h_2 {
         }
         logger.warn("sendDtmf: digit=" + digit + " is not exactly one character");
         return false;
+    }
+
+    /** Logs the step and returns the active call, warning when there is none. */
+    public static Call activeCallOrWarn(String step) {
+        AppLogger logger = AppLog.logger;
+        logger.info("CallStateBridge#" + step + " called");
+        Call call = CallStateBridge.activeCall;
+        if (call == null) {
+            logger.warn(step + ": no active call");
+        }
+        return call;
+    }
+
+    public static boolean answer() {
+        Call call = activeCallOrWarn("answer");
+        if (call != null) {
+            call.answer(0);
+        }
+        return call != null;
+    }
+
+    public static boolean decline() {
+        Call call = activeCallOrWarn("decline");
+        if (call != null) {
+            call.reject(false, null);
+        }
+        return call != null;
+    }
+
+    public static boolean endCall() {
+        Call call = activeCallOrWarn("endCall");
+        if (call != null) {
+            call.disconnect();
+        }
+        return call != null;
+    }
+
+    public static boolean toggleHold() {
+        Call call = activeCallOrWarn("toggleHold");
+        if (call == null) {
+            return false;
+        } else if (call.getState() == Call.STATE_HOLDING) {
+            call.unhold();
+        } else {
+            call.hold();
+        }
+        return true;
+    }
+
+    public static boolean toggleMute() {
+        AppLogger logger = AppLog.logger;
+        logger.info("CallStateBridge#toggleMute called");
+        InCallService inCallService = CallStateBridge.inCallService;
+        if (inCallService == null) {
+            logger.warn("toggleMute: no active service");
+            return false;
+        } else {
+            CallAudioState callAudioState = inCallService.getCallAudioState();
+            boolean muted;
+            if (callAudioState != null) {
+                muted = callAudioState.isMuted();
+            } else {
+                muted = false;
+            }
+            boolean newMuted = !muted;
+            logger.debug("toggleMute: currently muted=" + muted + ", toggling to " + newMuted);
+            inCallService.setMuted(newMuted);
+        }
+        return true;
+    }
+
+    public static boolean isMuted() {
+        InCallService service = CallStateBridge.inCallService;
+        // With no attached InCallService or no audio state, mute and speaker both show as off.
+        boolean isMuted = service != null && service.getCallAudioState() != null
+                && service.getCallAudioState().isMuted();
+        AppLog.logger.info("CallStateBridge#isMuted called, returning " + isMuted);
+        return isMuted;
+    }
+
+    public static boolean isSpeakerOn() {
+        InCallService service2 = CallStateBridge.inCallService;
+        boolean isSpeaker = service2 != null
+                && service2.getCallAudioState() != null
+                && service2.getCallAudioState().getRoute() == CallAudioState.ROUTE_SPEAKER;
+        AppLog.logger.info("CallStateBridge#isSpeakerOn called, returning " + isSpeaker);
+        return isSpeaker;
     }
 
     public static boolean toggleSpeaker() {

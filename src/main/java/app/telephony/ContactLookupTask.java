@@ -80,7 +80,7 @@ public final class ContactLookupTask implements Runnable {
                 Context applicationContext = nativeCallActivity2.getApplicationContext();
                 CallStateBridge callStateBridge = PhoneAppDatabaseHelper.holder;
                 AppLog.logger.debug("PhoneAppDatabase#readableDb called");
-                SQLiteDatabase sQLiteDatabase = callStateBridge.getInstance(applicationContext).getReadableDatabase();
+                SQLiteDatabase sQLiteDatabase = callStateBridge.getDatabase(applicationContext).getReadableDatabase();
                 Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT contacts.display_name, contacts.photo_uri, phone_numbers.label\nFROM contacts\nINNER JOIN phone_numbers ON phone_numbers.contact_id = contacts.id\nWHERE phone_numbers.number = ?\nLIMIT 1", selectionArgs);
                 try {
                     if (cursorRawQuery.moveToFirst()) {

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import e1.d_2;
+import embedding.FlutterHostActivity;
 
-import f1.c_2;
+import engine.EngineHandle;
 
 import logging.AppLog;
 
@@ -18,13 +18,13 @@ import app.telephony.ScreenWake;
  * The engine comes from CallStateBridge.engineProvider rather than being built here, so every host
  * asking for one gets it from that single provider.
  */
-public final class CallOverlayActivity extends d_2 {
+public final class CallOverlayActivity extends FlutterHostActivity {
     @Override
-    public c_2 j(d_2 activity) {
+    public EngineHandle j(FlutterHostActivity activity) {
         AppLog.logger.info("XXX - provideFlutterEngine");
 
         AppLog.logger.debug("CallOverlayActivity#provideFlutterEngine called");
-        return CallStateBridge.engineProvider.getOrCreateEngine(activity);
+        return CallStateBridge.instance.getOrCreateEngine(activity);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 
 import logging.AppLog;
 
-import calls.CallLogWriter;
+import app.telephony.AppState;
 import app.telephony.CallSession;
 import app.telephony.CallState;
 import app.telephony.CallStateBridge;
@@ -46,7 +46,7 @@ public final class DialerConnectionService extends ConnectionService {
         Uri address = request != null ? request.getAddress() : null;
         // RINGING is published with the request address, which may be null, after the connection
         // is built.
-        CallStateBridge.publishState(CallState.RINGING, address);
+        CallStateBridge.publish(CallState.RINGING, address);
         return conn;
     }
 
@@ -56,7 +56,7 @@ public final class DialerConnectionService extends ConnectionService {
         Uri address = request != null ? request.getAddress() : null;
         // No connection exists on this path, so only a DISCONNECTED state with a reason reaches
         // the bridge.
-        CallStateBridge.publishStateWithReason(CallState.DISCONNECTED, address,
+        CallStateBridge.publishWithCause(CallState.DISCONNECTED, address,
                 "INCOMING_CONNECTION_FAILED");
     }
 
@@ -72,7 +72,7 @@ public final class DialerConnectionService extends ConnectionService {
 
             // Mark the call log session for this call as outgoing, opening one if needed
             AppLog.logger.debug("CallLogWriter#markOutgoing called with callId=" + callId);
-            LinkedHashMap<String, CallSession> sessions = CallLogWriter.sessions;
+            LinkedHashMap<String, CallSession> sessions = AppState.sessions;
             CallSession session = sessions.get(callId);
             // An existing session for this key is reused, keeping its original start time. Only a
             // missing one is opened with the current time.

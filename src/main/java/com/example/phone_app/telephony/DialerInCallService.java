@@ -57,7 +57,7 @@ public final class DialerInCallService extends InCallService {
         AppLog.logger.debug("CallStateBridge#currentPayload called");
         // This is null until some state has been published. NativeCallActivity also reads
         // currentPayload itself in onCreate.
-        Map<String, String> payload = CallStateBridge.currentPayload;
+        Map<String, String> payload = (Map<String, String>) CallStateBridge.latestPayload;
         if (payload != null) {
             AppLog.logger.info("ensureShowing: attaching launch extras from currentPayload=" + payload);
             intent.putExtra("state", payload.get("state"));
@@ -97,7 +97,7 @@ public final class DialerInCallService extends InCallService {
         }
 
         AppLog.logger.info("onCallRemoved: publishing DISCONNECTED");
-        CallStateBridge.publishState(CallState.DISCONNECTED,
+        CallStateBridge.publish(CallState.DISCONNECTED,
                 call.getDetails() != null ? call.getDetails().getHandle() : null);
     }
 }

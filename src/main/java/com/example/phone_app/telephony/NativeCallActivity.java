@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.telecom.CallAudioState;
-import android.telecom.InCallService;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -197,7 +195,7 @@ public final class NativeCallActivity extends Activity {
         CallStateBridge.nativeActivity = this;
 
         // Apply any state that arrived before the activity was created
-        Map<String, String> pending = CallStateBridge.currentPayload;
+        Map<String, String> pending = (Map<String, String>) CallStateBridge.latestPayload;
         if (pending != null) {
             CallState initialState = CallState.valueOf(pending.get("state") != null ? pending.get("state").toUpperCase(Locale.ROOT) : "");
             onState(initialState, pending.get("number"), pending.get("callId"));
@@ -213,7 +211,7 @@ public final class NativeCallActivity extends Activity {
         CallStateBridge.nativeActivity = null;
 
         CallState terminalState = null;
-        Map<String, String> pending = CallStateBridge.currentPayload;
+        Map<String, String> pending = (Map<String, String>) CallStateBridge.latestPayload;
         if (pending != null) {
             terminalState = CallState.valueOf(pending.get("state") != null ? pending.get("state").toUpperCase(Locale.ROOT) : "");
         }
@@ -257,21 +255,13 @@ public final class NativeCallActivity extends Activity {
     }
 
     public void updateCallButtons() {
-        InCallService service = CallStateBridge.inCallService;
-        // With no attached InCallService or no audio state, mute and speaker both show as off.
         // Hold follows only callState == HELD.
-        boolean isMuted = service != null && service.getCallAudioState() != null
-                && service.getCallAudioState().isMuted();
-        AppLog.logger.info("CallStateBridge#isMuted called, returning " + isMuted);
+        boolean isMuted = CallStateBridge.isMuted();
         btnMute.setImageResource(isMuted ? R.drawable.ic_mic_off : R.drawable.ic_mic);
         btnMute.setBackgroundTintList(ColorStateList.valueOf(
                 isMuted ? ACTIVE_TINT : INACTIVE_TINT));
 
-        InCallService service2 = CallStateBridge.inCallService;
-        boolean isSpeaker = service2 != null
-                && service2.getCallAudioState() != null
-                && service2.getCallAudioState().getRoute() == CallAudioState.ROUTE_SPEAKER;
-        AppLog.logger.info("CallStateBridge#isSpeakerOn called, returning " + isSpeaker);
+        boolean isSpeaker = CallStateBridge.isSpeakerOn();
         btnSpeaker.setImageResource(isSpeaker ? R.drawable.ic_volume_up : R.drawable.ic_volume_down);
         btnSpeaker.setBackgroundTintList(ColorStateList.valueOf(
                 isSpeaker ? ACTIVE_TINT : INACTIVE_TINT));
@@ -439,8 +429,9 @@ public final class NativeCallActivity extends Activity {
     }
 
     public static String formatDuration(long millis) {
+        long seconds = millis / 1000L;
         long base = 60L;
-        return String.format("%02d:%02d", Arrays.copyOf(new Object[] { millis / base % base, millis % base }, 2));
+        return String.format("%02d:%02d", Arrays.copyOf(new Object[] { seconds / base % base, seconds % base }, 2));
     }
 
     // ═════════════════════════════════════════════════════════════════════════
