@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telecom.Call;
+import android.telecom.CallAudioState;
 import android.telecom.InCallService;
 
 import java.util.Map;
@@ -99,5 +100,15 @@ public final class DialerInCallService extends InCallService {
         AppLog.logger.info("onCallRemoved: publishing DISCONNECTED");
         CallStateBridge.publish(CallState.DISCONNECTED,
                 call.getDetails() != null ? call.getDetails().getHandle() : null);
+    }
+
+    /** Telecom changes the audio state after a mute or route request; the call screen shows it. */
+    @Override
+    public void onCallAudioStateChanged(CallAudioState audioState) {
+        AppLog.logger.debug("DialerInCallService#onCallAudioStateChanged called with audioState=" + audioState);
+        NativeCallActivity activity = CallStateBridge.nativeActivity;
+        if (activity != null) {
+            activity.runOnUiThread(activity::updateCallButtons);
+        }
     }
 }
