@@ -212,6 +212,27 @@ public class CallFlowTest extends AppTest {
     }
 
     @Test
+    public void databaseIsOneSchemaWithForeignKeysPerProcess() {
+        PhoneAppDatabaseHelper helper = PhoneAppDatabaseHelper.holder.getDatabase(app);
+        assertSame(helper, CallStateBridge.instance.getDatabase(app));
+        assertEquals("phone_app.db", helper.getDatabaseName());
+        assertEquals(1, database().getVersion());
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = database().rawQuery("SELECT name FROM sqlite_master WHERE name NOT LIKE 'sqlite%' "
+                + "AND name != 'android_metadata' ORDER BY name", null)) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        assertEquals(List.of("call_log", "contacts", "idx_call_log_timestamp", "idx_contacts_display_name",
+                "idx_contacts_is_favourite", "phone_numbers", "recordings"), names);
+        ContentValues orphan = new ContentValues();
+        orphan.put("contact_id", 99);
+        orphan.put("number", "5551234");
+        assertEquals(-1, database().insert("phone_numbers", null, orphan));
+    }
+
+    @Test
     public void ringingStartsRingtoneAndVibrationAndAnyOtherStateStopsThem() {
         Uri ringtoneUri = Uri.parse("content://media/ringtone/1");
         Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, ringtoneUri.toString());
