@@ -14,7 +14,7 @@ public abstract class AppState {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Keyed by the hex callId built in the publish path. A closed session stays here for 10 s, so
-     * late events for that call are ignored.
+     * a repeated DISCONNECTED for that call is ignored.
      */
     public static final LinkedHashMap<String, CallSession> sessions = new LinkedHashMap<>();
     public static Context appContext;

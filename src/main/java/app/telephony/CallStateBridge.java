@@ -109,8 +109,7 @@ public final class CallStateBridge implements p1.h_2 {
         // For example "tel:+15551234" gives "+15551234". A null handle gives a null number and
         // callId, but the payload is still emitted.
         String number = handle != null ? handle.getSchemeSpecificPart() : null;
-        // Derived only from the handle, so every call with the same handle gets the same callId. A
-        // new call to that number within 10 s of a disconnect hits the closed session.
+        // Derived only from the handle, so every call with the same handle gets the same callId.
         String callId = handle != null ? Integer.toHexString(handle.hashCode()) : null;
         logger.debug("CallStateBridge#publish called with state=" + state + ", number=" + number + ", callId="
                 + callId + ", disconnectCause=" + disconnectCause);
@@ -149,14 +148,15 @@ public final class CallStateBridge implements p1.h_2 {
             LinkedHashMap<String, CallSession> sessions = AppState.sessions;
             CallSession session = sessions.get(callId);
             // A session opens on any first state, including DISCONNECTED. That case writes a
-            // "missed" row with a null duration.
-            if (session == null) {
+            // "missed" row with a null duration. Any state but DISCONNECTED on a closed session
+            // is a new call to the same number, so it opens a new session too.
+            if (session == null || (session.closed && state != CallState.DISCONNECTED)) {
                 logger.info("CallLogWriter#onState: no session yet for callId=" + callId + ", opening one");
                 session = new CallSession(System.currentTimeMillis());
                 sessions.put(callId, session);
             }
-            // A closed session absorbs every later event until the delayed removal runs, so a
-            // repeated DISCONNECTED writes no second row.
+            // A closed session absorbs a repeated DISCONNECTED until the delayed removal runs, so
+            // it writes no second row.
             if (session.closed) {
                 logger.info("CallLogWriter#onState: session for callId=" + callId
                         + " already closed, ignoring duplicate " + state + " event");
@@ -179,9 +179,10 @@ public final class CallStateBridge implements p1.h_2 {
                         // Closed and removal scheduled before the context check. If the write is
                         // dropped for lack of a context, it is not retried.
                         session.closed = true;
-                        // Runs on the main looper 10 s later. Until then, events for this callId
-                        // cannot open a new session.
-                        AppState.mainHandler.postDelayed(() -> AppState.sessions.remove(callId), 10000L);
+                        // Runs on the main looper 10 s later, and leaves a newer session for this
+                        // callId in place.
+                        CallSession closedSession = session;
+                        AppState.mainHandler.postDelayed(() -> AppState.sessions.remove(callId, closedSession), 10000L);
                         Context context = AppState.appContext;
                         if (context == null) {
                             logger.error("CallLogWriter#closeAndLog: no appContext, was init() ever called? Dropping write.");
@@ -269,6 +270,16 @@ public final class CallStateBridge implements p1.h_2 {
                 // Set before media starts, so a failed start still suppresses restarts for this
                 // call.
                 CallMedia.ringingCallId = callId;
+                // A ringtone still looping for an earlier ringing call is stopped before it is
+                // replaced.
+                if (CallMedia.ringtone != null) {
+                    CallMedia.ringtone.stop();
+                    CallMedia.ringtone = null;
+                }
+                if (CallMedia.fallbackPlayer != null) {
+                    CallMedia.fallbackPlayer.release();
+                    CallMedia.fallbackPlayer = null;
+                }
                 Context ringerContext = CallMedia.appContext;
                 SharedPreferences prefs;
                 if (ringerContext == null) {

@@ -155,10 +155,17 @@ public class CallFlowTest extends AppTest {
         CallMedia.recordingEnabled = true;
         Messenger messenger = CallStateBridge.cachedEngine.executor.messenger;
         dart(messenger, RECORDING, "startRecording", Map.of("callId", published("callId")));
+        telecom.call("c2", Call.STATE_RINGING, "777");
         telecom.call("c1", Call.STATE_DISCONNECTED, "5551234");
+        assertNull(CallMedia.recorder);
+        assertEquals("c2", CallStateBridge.activeCall.getDetails().getTelecomCallId());
+        telecom.call("c3", Call.STATE_RINGING, "888");
+        telecom.call("c3", Call.STATE_DISCONNECTED, "888");
+        assertEquals("c2", CallStateBridge.activeCall.getDetails().getTelecomCallId());
+        assertSame(telecom.service, CallStateBridge.inCallService);
+        telecom.call("c2", Call.STATE_DISCONNECTED, "777");
         assertNull(CallStateBridge.activeCall);
         assertNull(CallStateBridge.inCallService);
-        assertNull(CallMedia.recorder);
         assertEquals("disconnected", published("state"));
     }
 
@@ -200,15 +207,21 @@ public class CallFlowTest extends AppTest {
         CallStateBridge.publish(CallState.DISCONNECTED, null);
         assertEquals(List.of("5551234 incoming 65 " + contactId), callLog());
 
+        CallStateBridge.publish(CallState.RINGING, NUMBER);
+        CallStateBridge.publish(CallState.ACTIVE, NUMBER);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppState.sessions.get(Integer.toHexString(NUMBER.hashCode())).connectedAt -= 3_000;
+        CallStateBridge.publish(CallState.DISCONNECTED, NUMBER);
         CallStateBridge.publish(CallState.RINGING, NUMBER);
         CallStateBridge.publish(CallState.DISCONNECTED, NUMBER);
         Uri other = Uri.fromParts("tel", "777", null);
-        connections().onCreateOutgoingConnection(account(), new ConnectionRequest(account(), other, new Bundle()));
-        CallStateBridge.publish(CallState.ACTIVE, other);
-        CallStateBridge.publish(CallState.DISCONNECTED, other);
-        assertEquals(List.of("5551234 incoming 65 " + contactId, "5551234 missed null " + contactId,
-                "777 outgoing 0 null"), callLog());
+        for (int call = 0; call < 2; call++) {
+            connections().onCreateOutgoingConnection(account(), new ConnectionRequest(account(), other, new Bundle()));
+            CallStateBridge.publish(CallState.ACTIVE, other);
+            CallStateBridge.publish(CallState.DISCONNECTED, other);
+        }
+        assertEquals(List.of("5551234 incoming 65 " + contactId, "5551234 incoming 3 " + contactId,
+                "5551234 missed null " + contactId, "777 outgoing 0 null", "777 outgoing 0 null"), callLog());
     }
 
     @Test
@@ -249,6 +262,10 @@ public class CallFlowTest extends AppTest {
         assertEquals(0, vibrator.getRepeat());
         CallStateBridge.publish(CallState.RINGING, NUMBER);
         assertSame(ringtone, CallMedia.ringtone);
+        CallStateBridge.publish(CallState.RINGING, null);
+        assertFalse(ringtone.isPlaying());
+        ringtone = CallMedia.ringtone;
+        assertTrue(ringtone.isPlaying());
 
         CallStateBridge.publish(CallState.ACTIVE, NUMBER);
         assertFalse(ringtone.isPlaying());

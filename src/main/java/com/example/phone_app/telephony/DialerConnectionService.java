@@ -74,9 +74,9 @@ public final class DialerConnectionService extends ConnectionService {
             AppLog.logger.debug("CallLogWriter#markOutgoing called with callId=" + callId);
             LinkedHashMap<String, CallSession> sessions = AppState.sessions;
             CallSession session = sessions.get(callId);
-            // An existing session for this key is reused, keeping its original start time. Only a
-            // missing one is opened with the current time.
-            if (session == null) {
+            // An open session for this key is reused, keeping its original start time. A missing
+            // or closed one is opened anew with the current time.
+            if (session == null || session.closed) {
                 AppLog.logger.info("CallLogWriter#markOutgoing: opening new session for callId=" + callId);
                 session = new CallSession(System.currentTimeMillis());
                 sessions.put(callId, session);

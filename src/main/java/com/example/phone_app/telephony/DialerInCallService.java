@@ -7,6 +7,7 @@ import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.telecom.InCallService;
 
+import java.util.List;
 import java.util.Map;
 
 import logging.AppLog;
@@ -41,8 +42,8 @@ public final class DialerInCallService extends InCallService {
         call.registerCallback(callback);
         AppLog.logger.info("onCallAdded: attaching call to CallStateBridge");
         AppLog.logger.debug("CallStateBridge#attachCall called");
-        // The bridge holds a single call. A later onCallAdded replaces it, and any removal clears
-        // both fields.
+        // The bridge holds a single call. A later onCallAdded replaces it, and its removal hands
+        // the bridge to the latest call still live, or clears both fields.
         CallStateBridge.inCallService = this;
         CallStateBridge.activeCall = call;
 
@@ -82,10 +83,15 @@ public final class DialerInCallService extends InCallService {
         call.unregisterCallback(callback);
         AppLog.logger.info("onCallRemoved: detaching call from CallStateBridge");
         AppLog.logger.debug("CallStateBridge#detachCall called");
-        // The call is detached before DISCONNECTED is published, so listeners see no active call
-        // when that state arrives.
-        CallStateBridge.activeCall = null;
-        CallStateBridge.inCallService = null;
+        // The call is detached before DISCONNECTED is published, so listeners no longer see it as
+        // the active call when that state arrives. Another call that is still live stays attached.
+        if (CallStateBridge.activeCall == call) {
+            List<Call> calls = getCalls();
+            CallStateBridge.activeCall = calls.isEmpty() ? null : calls.get(calls.size() - 1);
+        }
+        if (CallStateBridge.activeCall == null) {
+            CallStateBridge.inCallService = null;
+        }
 
         // Stop any in-progress recording for this call.
         Call.Details details = call.getDetails();
