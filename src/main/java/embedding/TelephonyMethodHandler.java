@@ -23,7 +23,7 @@ import logging.AppLog;
 import messaging.CallContext;
 import messaging.ChannelEndpoint;
 
-import text.StringChecks;
+import kotlin.text.StringsKt;
 
 /**
  * Handles MainActivity's telephony_methods channel: the default dialer role, placing a call, and
@@ -72,7 +72,7 @@ public final class TelephonyMethodHandler implements ChannelEndpoint.Handler {
     /** Places the call through the phone account that MainActivity registers. */
     public void placeCall(String number, ChannelResultSink result) {
         AppLog.INSTANCE.info("TelephonyMethodHandler#placeCall called with number=" + number);
-        if (number == null || StringChecks.isBlank(number)) {
+        if (number == null || StringsKt.isBlank(number)) {
             AppLog.INSTANCE.warn("placeCall: number is blank");
             result.error("INVALID_NUMBER", "The number is blank");
             return;

@@ -10,11 +10,12 @@ import android.widget.TextView;
 import com.example.phone_app.R;
 import com.example.phone_app.telephony.NativeCallActivity;
 
-import collections.CollectionHelpers;
 import logging.AppLog;
 import logging.AppLogger;
 
 import java.util.Iterator;
+
+import kotlin.collections.CollectionsKt;
 
 public final class CallControlListener implements View.OnClickListener {
     public final int action;
@@ -48,7 +49,7 @@ public final class CallControlListener implements View.OnClickListener {
                 View viewInflate = LayoutInflater.from(nativeCallActivity).inflate(R.layout.dialog_dtmf_pad, (ViewGroup) null);
                 View viewFindViewById = viewInflate.findViewById(R.id.dtmf_digits_text);
                 TextView textView = (TextView) viewFindViewById;
-                Iterable iterableM = CollectionHelpers.listOf(new Integer[]{Integer.valueOf(R.id.btn_dtmf_1), Integer.valueOf(R.id.btn_dtmf_2), Integer.valueOf(R.id.btn_dtmf_3), Integer.valueOf(R.id.btn_dtmf_4), Integer.valueOf(R.id.btn_dtmf_5), Integer.valueOf(R.id.btn_dtmf_6), Integer.valueOf(R.id.btn_dtmf_7), Integer.valueOf(R.id.btn_dtmf_8), Integer.valueOf(R.id.btn_dtmf_9), Integer.valueOf(R.id.btn_dtmf_star), Integer.valueOf(R.id.btn_dtmf_0), Integer.valueOf(R.id.btn_dtmf_hash)});
+                Iterable iterableM = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.btn_dtmf_1), Integer.valueOf(R.id.btn_dtmf_2), Integer.valueOf(R.id.btn_dtmf_3), Integer.valueOf(R.id.btn_dtmf_4), Integer.valueOf(R.id.btn_dtmf_5), Integer.valueOf(R.id.btn_dtmf_6), Integer.valueOf(R.id.btn_dtmf_7), Integer.valueOf(R.id.btn_dtmf_8), Integer.valueOf(R.id.btn_dtmf_9), Integer.valueOf(R.id.btn_dtmf_star), Integer.valueOf(R.id.btn_dtmf_0), Integer.valueOf(R.id.btn_dtmf_hash)});
                 final StringBuilder sb = new StringBuilder();
                 // One listener shared by all keys; it appends the tapped digit to the shown text.
                 final DtmfKeyListener dtmfKeyListener = new DtmfKeyListener(sb, textView);

@@ -33,6 +33,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * Broadcasts the current call state to Flutter over the
  * "com.example.phoneapp/call_state_events" event channel and is the entry
@@ -113,15 +116,13 @@ public final class CallStateBridge implements p1.h_2 {
         String callId = handle != null ? Integer.toHexString(handle.hashCode()) : null;
         logger.debug("CallStateBridge#publish called with state=" + state + ", number=" + number + ", callId="
                 + callId + ", disconnectCause=" + disconnectCause);
-        x1.b_2[] pairs = new x1.b_2[4];
         // Wire value is the lower-cased enum name, e.g. DISCONNECTED becomes "disconnected".
-        pairs[0] = new x1.b_2("state", state.name().toLowerCase(Locale.ROOT));
-        pairs[1] = new x1.b_2("number", number);
-        pairs[2] = new x1.b_2("callId", callId);
-        pairs[3] = new x1.b_2("disconnectCause", disconnectCause);
+        Map<String, String> payload = MapsKt.mapOf(new Pair<>("state", state.name().toLowerCase(Locale.ROOT)),
+                new Pair<>("number", number), new Pair<>("callId", callId),
+                new Pair<>("disconnectCause", disconnectCause));
         // Buffered before the sink check, so a publish with no listener is still replayed on the
         // next onListen.
-        Map payload = (Map) (latestPayload = y1.n_2.N(pairs));
+        latestPayload = payload;
         if (eventSink != null) {
             logger.info("publish: emitting to attached eventSink");
         } else {

@@ -8,9 +8,9 @@ import androidx.lifecycle.k_2;
 
 import com.example.phone_app.telephony.NativeCallActivity;
 
-import errors.UnmatchedBranchException;
 import logging.AppLog;
-import runtime.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallStateUpdater implements Runnable {
     public final String callId;
@@ -197,7 +197,7 @@ public final class CallStateUpdater implements Runnable {
                 handler.postDelayed(new k_2(6, nativeCallActivity), 2000L);
                 return;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -6,20 +6,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.datastore.preferences.protobuf.e_2;
-
 import com.example.phone_app.telephony.NativeCallActivity;
 
 import dispatch.Callback;
 import dispatch.CallbackHolder;
 import logging.AppLog;
-import util.Closeables;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Objects;
+
+import kotlin.io.CloseableKt;
 
 /**
  * Background work for the call screen: kind 0 downloads an avatar bitmap, kind 1 looks up the
@@ -63,13 +62,13 @@ public final class ContactLookupTask implements Runnable {
                     try {
                         decodeStream = BitmapFactory.decodeStream(inputStream);
                     } catch (Throwable throwable) {
-                        Closeables.closeFinally(inputStream, throwable);
+                        CloseableKt.closeFinally(inputStream, throwable);
                         throw throwable;
                     }
-                    Closeables.closeFinally(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                     bitmap = decodeStream;
                 } catch (Exception exception) {
-                    AppLog.logger.error(exception, e_2.h("loadAvatarPhoto: failed to load ", photoUrl));
+                    AppLog.logger.error(exception, "loadAvatarPhoto: failed to load " + photoUrl);
                 }
                 nativeCallActivity.mainHandler.post(new LookupResultUpdater(this.token, (NativeCallActivity) target, photoUrl, bitmap, 1));
                 return;
@@ -89,7 +88,7 @@ public final class ContactLookupTask implements Runnable {
                         contactMatch = null;
                     }
                 } catch (Throwable throwable) {
-                    Closeables.closeFinally(cursorRawQuery, throwable);
+                    CloseableKt.closeFinally(cursorRawQuery, throwable);
                     throw throwable;
                 }
                 cursorRawQuery.close();

@@ -1,6 +1,6 @@
 package app.telephony;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContactMatch {
     public final String displayName;

@@ -3,12 +3,10 @@ package app.telephony;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.datastore.preferences.protobuf.e_2;
-
 import com.example.phone_app.telephony.NativeCallActivity;
 
 import logging.AppLog;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LookupResultUpdater implements Runnable {
     public final int kind;
@@ -39,7 +37,7 @@ public final class LookupResultUpdater implements Runnable {
                     AppLog.logger.debug("maybeLookupContact: stale token ("+requestToken+" != "+currentToken+"), discarding result for number="+number);
                     return;
                 } else if (contactMatch == null) {
-                    AppLog.logger.debug(e_2.h("maybeLookupContact: no contact matched number=", number));
+                    AppLog.logger.debug("maybeLookupContact: no contact matched number=" + number);
                     return;
                 } else {
                     nativeCallActivity.displayName = contactMatch.displayName;
@@ -57,10 +55,10 @@ public final class LookupResultUpdater implements Runnable {
                 int requestToken2 = this.token;
                 String number2 = this.number;
                 if (requestToken2 != currentToken2) {
-                    AppLog.logger.debug(e_2.h("loadAvatarPhoto: stale token, discarding bitmap for ", number2));
+                    AppLog.logger.debug("loadAvatarPhoto: stale token, discarding bitmap for " + number2);
                     return;
                 } else if (bitmap != null) {
-                    AppLog.logger.debug(e_2.h("loadAvatarPhoto: loaded bitmap for ", number2));
+                    AppLog.logger.debug("loadAvatarPhoto: loaded bitmap for " + number2);
                     ImageView imageView = nativeCallActivity2.avatarImage;
                     if (imageView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("avatarImage");

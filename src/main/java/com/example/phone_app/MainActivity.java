@@ -25,9 +25,8 @@ import logging.AppLog;
 import messaging.CallContext;
 import messaging.ChannelEndpoint;
 
-import runtime.Checks;
-
-import text.StringChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Registers the telecom phone account on creation and forwards tel: dial intents to Flutter over a
@@ -103,8 +102,8 @@ public final class MainActivity extends FlutterHostActivity {
 
         // Only a DIAL or VIEW action carrying a tel: URI with a non-blank number gets through.
         // Everything else returns after a debug log.
-        if (!Checks.equal(intent.getAction(), "android.intent.action.DIAL")
-                && !Checks.equal(intent.getAction(), "android.intent.action.VIEW")) {
+        if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.DIAL")
+                && !Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
             AppLog.INSTANCE.debug("handleDialIntent: ignoring unsupported action="
                     + intent.getAction());
             return;
@@ -116,7 +115,7 @@ public final class MainActivity extends FlutterHostActivity {
             return;
         }
 
-        if (!Checks.equal(data.getScheme(), "tel")) {
+        if (!Intrinsics.areEqual(data.getScheme(), "tel")) {
             AppLog.INSTANCE.debug("handleDialIntent: ignoring unsupported scheme="
                     + data.getScheme());
             return;
@@ -124,7 +123,7 @@ public final class MainActivity extends FlutterHostActivity {
 
         // Uri returns the decoded part, so "tel:%2B123" yields "+123".
         String dialNumber = data.getSchemeSpecificPart();
-        if (dialNumber == null || StringChecks.isBlank(dialNumber)) {
+        if (dialNumber == null || StringsKt.isBlank(dialNumber)) {
             AppLog.INSTANCE.debug("handleDialIntent: number is blank, ignoring");
             return;
         }

@@ -23,15 +23,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l2.c_2;
-
-import p1.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import logging.AppLog;
 
@@ -317,14 +315,14 @@ public final class NativeCallActivity extends Activity {
      * dotted i.
      */
     private static String buildInitials(String name) {
-        String trimmed = c_2.g0(name).toString();
+        String trimmed = StringsKt.trim(name).toString();
 
         // Split the trimmed name on runs of whitespace
         Pattern pattern = Pattern.compile("\\s+");
         Matcher matcher = pattern.matcher(trimmed);
         Iterable<?> parts;
         if (!matcher.find()) {
-            parts = l_2.w(trimmed);
+            parts = CollectionsKt.listOf(trimmed);
         } else {
             // Pieces are cut between whitespace runs. Empty pieces are dropped below.
             ArrayList<String> split = new ArrayList<>(10);
@@ -348,13 +346,10 @@ public final class NativeCallActivity extends Activity {
             return "?";
 
         if (nonEmptyParts.size() == 1)
-            return c_2.f0((String) y1.c_2.O(nonEmptyParts)).toUpperCase(Locale.ROOT);
+            return StringsKt.take(CollectionsKt.first(nonEmptyParts), 1).toUpperCase(Locale.ROOT);
 
-        String prefix = c_2.f0((String) y1.c_2.O(nonEmptyParts));
-        if (nonEmptyParts.isEmpty()) {
-            throw new NoSuchElementException("List is empty.");
-        }
-        String lastFragment = c_2.f0(nonEmptyParts.get(nonEmptyParts.size() - 1));
+        String prefix = StringsKt.take(CollectionsKt.first(nonEmptyParts), 1);
+        String lastFragment = StringsKt.take(CollectionsKt.last(nonEmptyParts), 1);
         String string = prefix.concat(lastFragment);
         Locale locale = Locale.ROOT;
         return string.toUpperCase(locale);
@@ -367,7 +362,7 @@ public final class NativeCallActivity extends Activity {
      */
     private static int colorForName(String name) {
         int hash = 0;
-        if (c_2.g0(name).toString().length() != 0) {
+        if (StringsKt.trim(name).toString().length() != 0) {
             for (int i = 0; i < name.length(); i++) {
                 hash += name.charAt(i);
             }
