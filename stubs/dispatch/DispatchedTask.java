@@ -3,22 +3,26 @@ package dispatch;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import coroutines.ExecutionContext;
-import coroutines.Resumable;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-public class DispatchedTask implements Resumable {
+public class DispatchedTask implements Continuation<Object> {
     public static final AtomicReferenceFieldUpdater<DispatchedTask, Object> REUSABLE_STATE =
             AtomicReferenceFieldUpdater.newUpdater(DispatchedTask.class, Object.class, "reusableState");
 
-    public final ExecutionContext context;
+    public final CoroutineContext context;
     public volatile Object reusableState;
 
-    public DispatchedTask(ExecutionContext context) {
+    public DispatchedTask(CoroutineContext context) {
         this.context = context;
     }
 
     @Override
-    public ExecutionContext getContext() {
+    public CoroutineContext getContext() {
         return context;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
     }
 }

@@ -2,41 +2,43 @@ package coroutine.internal;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import coroutines.ExecutionContext;
-import coroutines.InterceptorKey;
-import coroutines.Resumable;
-
 import dispatch.DispatchMarkers;
 import dispatch.DispatchedTask;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+
 import tasks.CancellableTask;
 
-public abstract class ContinuationBase extends ResumableBase {
-    public transient Resumable intercepted;
-    public final ExecutionContext context;
+public abstract class ContinuationBase extends BaseContinuationImpl {
+    public transient Continuation<Object> intercepted;
+    public final CoroutineContext context;
 
-    public ContinuationBase(Resumable completion) {
+    public ContinuationBase(Continuation<Object> completion) {
         // Uses the completion's context, so a null completion gives a null context.
         this(completion, completion != null ? completion.getContext() : null);
     }
 
-    public ContinuationBase(Resumable completion, ExecutionContext context) {
+    public ContinuationBase(Continuation<Object> completion, CoroutineContext context) {
         super(completion);
         this.context = context;
     }
 
     @Override
-    public ExecutionContext getContext() {
+    public CoroutineContext getContext() {
          return this.context;
     }
 
     @Override
     public void releaseIntercepted() {
-        Resumable intercepted = this.intercepted;
+        Continuation<Object> intercepted = this.intercepted;
         // There is nothing to release when no interception happened or when it resolved to this
         // object itself.
         if (intercepted != null && intercepted != this) {
-            this.getContext().get(InterceptorKey.INSTANCE);
+            this.getContext().get(ContinuationInterceptor.Key);
 
             // Any intercepted value other than this must be a DispatchedTask, or this cast throws.
             DispatchedTask continuation = (DispatchedTask) intercepted;
@@ -55,6 +57,6 @@ public abstract class ContinuationBase extends ResumableBase {
             }
         }
         // The marker is stored on every path, including when nothing was released.
-        this.intercepted = CompletedMarker.INSTANCE;
+        this.intercepted = CompletedContinuation.INSTANCE;
     }
 }

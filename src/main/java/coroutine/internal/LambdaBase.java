@@ -1,16 +1,15 @@
 package coroutine.internal;
 
-import coroutines.Resumable;
-
-import runtime.HasArity;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Suspend lambda that reports its parameter count through getArity.
  */
-public abstract class LambdaBase extends ContinuationBase implements HasArity {
+public abstract class LambdaBase extends ContinuationBase implements FunctionBase<Object> {
     public final int arity;
 
-    public LambdaBase(int arity, Resumable completion) {
+    public LambdaBase(int arity, Continuation<Object> completion) {
         super(completion);
         this.arity = arity;
     }
@@ -23,7 +22,7 @@ public abstract class LambdaBase extends ContinuationBase implements HasArity {
     // Without a completion, renders the implemented function interface minus the kotlin.jvm.functions. prefix.
     @Override
     public final String toString() {
-        if (completion == null) {
+        if (getCompletion() == null) {
             String name = getClass().getGenericInterfaces()[0].toString();
             // 21 is the length of "kotlin.jvm.functions.", so
             // "kotlin.jvm.functions.Function2<...>" becomes "Function2<...>".

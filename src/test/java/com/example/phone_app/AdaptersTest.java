@@ -13,10 +13,8 @@ import callback.PendingResult;
 import channel.reply.MethodCallRequest;
 import channel.reply.WrappedChannelCall;
 
-import coroutine.internal.CompletedMarker;
 import coroutine.internal.LambdaBase;
 
-import coroutines.Resumable;
 
 import dispatch.CallbackHolder;
 import dispatch.DispatchedTask;
@@ -26,6 +24,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
 import kotlin.jvm.functions.Function2;
 
 import messaging.CallContext;
@@ -38,8 +40,13 @@ import tasks.CancellableTask;
 
 public class AdaptersTest {
     static final class Sum extends LambdaBase implements Function2<Object, Object, Object> {
-        Sum(Resumable completion) {
+        Sum(Continuation<Object> completion) {
             super(2, completion);
+        }
+
+        @Override
+        protected Object invokeSuspend(Object result) {
+            return null;
         }
 
         @Override
@@ -105,18 +112,28 @@ public class AdaptersTest {
 
     @Test
     public void releaseInterceptedDetachesALeftCancellableTaskThenMarksCompleted() {
-        Sum sum = new Sum(() -> key -> null);
+        Continuation<Object> caller = new Continuation<>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object result) {
+            }
+        };
+        Sum sum = new Sum(caller);
         DispatchedTask dispatched = new DispatchedTask(sum.getContext());
         CancellableTask task = new CancellableTask();
         dispatched.reusableState = task;
         sum.intercepted = dispatched;
         sum.releaseIntercepted();
         assertTrue(task.detached);
-        assertSame(CompletedMarker.INSTANCE, sum.intercepted);
+        assertSame(CompletedContinuation.INSTANCE, sum.intercepted);
 
-        Sum unintercepted = new Sum(() -> key -> null);
+        Sum unintercepted = new Sum(caller);
         unintercepted.releaseIntercepted();
-        assertSame(CompletedMarker.INSTANCE, unintercepted.intercepted);
+        assertSame(CompletedContinuation.INSTANCE, unintercepted.intercepted);
     }
 
     @Test
