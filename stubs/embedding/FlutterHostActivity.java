@@ -11,17 +11,17 @@ public class FlutterHostActivity extends Activity {
     public EngineHandle engine;
 
     /** Provides the engine to host; null makes a new one. */
-    public EngineHandle j(FlutterHostActivity activity) {
+    public EngineHandle provideFlutterEngine(FlutterHostActivity activity) {
         return null;
     }
 
     /** The render mode: 1 surface, 2 texture. */
-    public int i() {
+    public int getRenderMode() {
         return 1;
     }
 
     /** Whether the engine is destroyed with this activity. */
-    public boolean l() {
+    public boolean shouldDestroyEngineWithHost() {
         return true;
     }
 
@@ -31,7 +31,7 @@ public class FlutterHostActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EngineHandle provided = j(this);
+        EngineHandle provided = provideFlutterEngine(this);
         engine = provided != null ? provided : new EngineHandle(this, "main");
         configureFlutterEngine(engine);
     }
@@ -39,7 +39,7 @@ public class FlutterHostActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (l()) {
+        if (shouldDestroyEngineWithHost()) {
             engine.destroy();
         }
     }

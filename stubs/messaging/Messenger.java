@@ -9,12 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 import channel.reply.ChannelResultSink;
-import p1.g_2;
-import p1.h_2;
-
 public final class Messenger {
     public final Map<String, ChannelEndpoint.Handler> methodHandlers = new HashMap<>();
-    public final Map<String, h_2> streamHandlers = new HashMap<>();
+    public final Map<String, StreamHandler> streamHandlers = new HashMap<>();
     /** Method calls as CallContexts, events as their payloads, in the order sent. */
     public final Map<String, List<Object>> sentToDart = new HashMap<>();
 
@@ -35,16 +32,11 @@ public final class Messenger {
     }
 
     public void listenFromDart(String channel) {
-        h_2 handler = streamHandlers.get(channel);
+        StreamHandler handler = streamHandlers.get(channel);
         if (handler == null) {
             throw new IllegalStateException("No stream handler on " + channel);
         }
-        handler.b(new g_2() {
-            @Override
-            public void a(Object event) {
-                sendToDart(channel, event);
-            }
-        });
+        handler.onListen(event -> sendToDart(channel, event));
     }
 
     public void cancelFromDart(String channel) {

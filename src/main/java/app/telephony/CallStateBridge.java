@@ -20,13 +20,21 @@ import android.telecom.InCallService;
 import com.example.phone_app.telephony.DialerInCallService;
 import com.example.phone_app.telephony.NativeCallActivity;
 
+import engine.DartEntrypoint;
+import engine.EngineGroup;
 import engine.EngineHandle;
+import engine.EngineInjector;
+import engine.EngineLoader;
+import engine.EngineOptions;
 
 import logging.AppLog;
 import logging.AppLogger;
 import app.call.channel.MidCallChannel;
 import app.plugins.CallRecorderChannel;
 import messaging.ChannelEndpoint;
+import messaging.EventChannel;
+import messaging.EventSink;
+import messaging.StreamHandler;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -46,12 +54,12 @@ import kotlin.collections.MapsKt;
  * vibration while a call is ringing). Also owns the cached call overlay
  * engine and the phone app database singleton.
  */
-public final class CallStateBridge implements p1.h_2 {
+public final class CallStateBridge implements StreamHandler {
     /**
      * Volatile so the unsynchronized fast path in getOrCreateEngine sees a fully assigned engine.
      */
     public static volatile EngineHandle cachedEngine;
-    public static p1.g_2 eventSink;
+    public static EventSink eventSink;
     /**
      * Keeps the last payload even after onCancel, so a listener that attaches later gets the
      * current state again. Only the latest state is kept, not the history.
@@ -72,14 +80,14 @@ public final class CallStateBridge implements p1.h_2 {
      * payload, if any.
      */
     @Override
-    public void b(p1.g_2 sink) {
+    public void onListen(EventSink sink) {
         AppLogger logger = AppLog.logger;
         logger.debug("CallStateBridge#onListen called");
         eventSink = sink;
         Object payload = latestPayload;
         if (payload != null) {
             logger.info("onListen: replaying buffered latestPayload=" + payload);
-            sink.a((Serializable) payload);
+            sink.success((Serializable) payload);
         }
     }
 
@@ -130,9 +138,9 @@ public final class CallStateBridge implements p1.h_2 {
         }
         // Read once into a local so an onCancel after the log line cannot null it between the
         // check and the emit.
-        p1.g_2 sink = eventSink;
+        EventSink sink = eventSink;
         if (sink != null) {
-            sink.a((Serializable) payload);
+            sink.success((Serializable) payload);
         }
         NativeCallActivity activity = nativeActivity;
         if (activity != null) {
@@ -475,17 +483,17 @@ public final class CallStateBridge implements p1.h_2 {
             if (engine == null) {
                 logger.info("getOrCreate: no cached engine yet, creating one now");
                 Context appContext = context.getApplicationContext();
-                j1.d_2 loader = (j1.d_2) d1.b_2.y().f;
-                loader.d(appContext);
-                loader.a(appContext, null);
-                g1.a_2 entrypoint = new g1.a_2(loader.e.b, "callOverlayMain");
-                f1.g_2 options = new f1.g_2(appContext);
-                options.b = entrypoint;
+                EngineLoader loader = EngineInjector.instance().loader;
+                loader.startInitialization(appContext);
+                loader.ensureInitializationComplete(appContext, null);
+                DartEntrypoint entrypoint = new DartEntrypoint(loader.info.bundlePath, "callOverlayMain");
+                EngineOptions options = new EngineOptions(appContext);
+                options.entrypoint = entrypoint;
                 logger.info("getOrCreate: calling FlutterEngineGroup.createAndRunEngine");
-                engine = new f1.h_2(appContext, null).a(options);
+                engine = new EngineGroup(appContext, null).createAndRunEngine(options);
                 logger.debug("CallStateBridge#attach called");
                 // Channel names must match the names used on the Dart side of the engine.
-                new d1.b_2(engine.executor.messenger, "com.example.phoneapp/call_state_events").D(streamHandler);
+                new EventChannel(engine.executor.messenger, "com.example.phoneapp/call_state_events").setStreamHandler(streamHandler);
                 logger.debug("CallOverlayEngine#registerMidCallMethodChannel called");
                 new ChannelEndpoint(engine.executor.messenger, "com.example.phoneapp/telephony_methods").setHandler(new MidCallChannel());
                 logger.debug("CallOverlayEngine#registerRecordingMethodChannel called");

@@ -15,12 +15,12 @@ import app.telephony.CallStateBridge;
 import app.telephony.ScreenWake;
 
 /**
- * The engine comes from CallStateBridge.engineProvider rather than being built here, so every host
+ * The engine comes from CallStateBridge.instance rather than being built here, so every host
  * asking for one gets it from that single provider.
  */
 public final class CallOverlayActivity extends FlutterHostActivity {
     @Override
-    public EngineHandle j(FlutterHostActivity activity) {
+    public EngineHandle provideFlutterEngine(FlutterHostActivity activity) {
         AppLog.logger.info("XXX - provideFlutterEngine");
 
         AppLog.logger.debug("CallOverlayActivity#provideFlutterEngine called");
@@ -28,13 +28,13 @@ public final class CallOverlayActivity extends FlutterHostActivity {
     }
 
     @Override
-    public int i() {
+    public int getRenderMode() {
         AppLog.logger.debug("CallOverlayActivity#getRenderMode called");
         return 2;
     }
 
     @Override
-    public boolean l() {
+    public boolean shouldDestroyEngineWithHost() {
         AppLog.logger.debug("CallOverlayActivity#shouldDestroyEngineWithHost called");
         return false;
     }

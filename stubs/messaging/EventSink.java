@@ -1,6 +1,6 @@
 // Flutter engine stand-in (no Dart runs): the sink of an event channel, which sends one event to Dart.
-package p1;
+package messaging;
 
-public interface g_2 {
-    void a(Object event);
+public interface EventSink {
+    void success(Object event);
 }
