@@ -6,12 +6,6 @@ import channel.reply.ChannelResultSink;
  * A request read from a channel: its method, its arguments and where its reply goes.
  */
 public abstract class RequestBase {
-    public final int kind;
-
-    public RequestBase(int kind) {
-        this.kind = kind;
-    }
-
     public boolean isReplySuppressed() {
         return false;
     }

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.k_2;
-
 import com.example.phone_app.telephony.NativeCallActivity;
 
 import logging.AppLog;
@@ -194,7 +192,7 @@ public final class CallStateUpdater implements Runnable {
                     throw null;
                 }
                 view12.setVisibility(8);
-                handler.postDelayed(new k_2(6, nativeCallActivity), 2000L);
+                handler.postDelayed(new CallScreenCloser(nativeCallActivity), 2000L);
                 return;
             default:
                 throw new NoWhenBranchMatchedException();

@@ -18,7 +18,6 @@ public final class MethodCallRequest extends RequestBase {
     public final boolean suppressReply;
 
     public MethodCallRequest(Map arguments, boolean suppressReply) {
-        super(6);
         this.arguments = arguments;
         this.suppressReply = suppressReply;
         // Each request gets its own endpoint, and both reply methods read their outcome from it.

@@ -1,7 +1,5 @@
 package channel.reply;
 
-import androidx.lifecycle.n_2;
-
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -19,12 +17,11 @@ import request.RequestBase;
  */
 public final class WrappedChannelCall extends RequestBase {
     public final CallContext call;
-    public final n_2 resultSink;
+    public final PendingResultSink resultSink;
 
     public WrappedChannelCall(CallContext call, PendingResult onResult) {
-        super(6);
         this.call = call;
-        this.resultSink = new n_2(4, onResult);
+        this.resultSink = new PendingResultSink(onResult);
     }
 
     @Override

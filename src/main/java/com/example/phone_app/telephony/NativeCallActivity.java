@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.example.phone_app.R;
 
-import runnables.IndexedRunnable;
+import runnables.DurationTicker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +112,7 @@ public final class NativeCallActivity extends Activity {
     /**
      * Posted on mainHandler. stopDurationTicker clears the running flag and removes it.
      */
-    public final IndexedRunnable durationTicker = new IndexedRunnable(this, 2);
+    public final DurationTicker durationTicker = new DurationTicker(this);
 
     // ═════════════════════════════════════════════════════════════════════════
     // Lifecycle

@@ -1,18 +1,14 @@
-package androidx.lifecycle;
+package channel.reply;
 
 import callback.PendingResult;
-
-import channel.reply.ChannelResultSink;
 
 /**
  * Hands a call's success or error on to a PendingResult.
  */
-public final class n_2 implements ChannelResultSink {
-    public final int kind;
+public final class PendingResultSink implements ChannelResultSink {
     public final PendingResult pendingResult;
 
-    public n_2(int kind, PendingResult pendingResult) {
-        this.kind = kind;
+    public PendingResultSink(PendingResult pendingResult) {
         this.pendingResult = pendingResult;
     }
 

@@ -6,13 +6,11 @@ import com.example.phone_app.telephony.NativeCallActivity;
  * The call screen's duration ticker: while it runs, shows the time since the call connected and
  * posts itself again a second later.
  */
-public final class IndexedRunnable implements Runnable {
+public final class DurationTicker implements Runnable {
     public final NativeCallActivity activity;
-    public final int kind;
 
-    public IndexedRunnable(NativeCallActivity activity, int kind) {
+    public DurationTicker(NativeCallActivity activity) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

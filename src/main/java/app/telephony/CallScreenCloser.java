@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.telephony;
 
 import com.example.phone_app.telephony.NativeCallActivity;
 
@@ -7,12 +7,10 @@ import logging.AppLog;
 /**
  * Closes the call screen; posted after "Call ended".
  */
-public final class k_2 implements Runnable {
-    public final int kind;
+public final class CallScreenCloser implements Runnable {
     public final NativeCallActivity activity;
 
-    public k_2(int kind, NativeCallActivity activity) {
-        this.kind = kind;
+    public CallScreenCloser(NativeCallActivity activity) {
         this.activity = activity;
     }
 
