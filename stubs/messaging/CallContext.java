@@ -1,8 +1,7 @@
 // Flutter engine stand-in (no Dart runs): a method call, its target (the method's name) and its
-// payload (the arguments); made with one argument, the payload is an empty map kept for the target.
+// payload (the arguments).
 package messaging;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -10,10 +9,6 @@ import org.json.JSONObject;
 public final class CallContext {
     public final Object target;
     public final Object payload;
-
-    public CallContext(Object target) {
-        this(target, new LinkedHashMap<>());
-    }
 
     public CallContext(Object target, Object payload) {
         this.target = target;

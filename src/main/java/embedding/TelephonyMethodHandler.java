@@ -16,8 +16,6 @@ import channel.reply.ChannelResultSink;
 import com.example.phone_app.MainActivity;
 import com.example.phone_app.telephony.DialerConnectionService;
 
-import java.util.LinkedHashMap;
-
 import logging.AppLog;
 
 import messaging.CallContext;
@@ -65,7 +63,7 @@ public final class TelephonyMethodHandler implements ChannelEndpoint.Handler {
             result.success(true);
             return;
         }
-        ((LinkedHashMap) activity.dialerRoleManager.payload).put(4242, new PendingResult(result));
+        activity.dialerRoleManager.pendingResults.put(4242, new PendingResult(result));
         activity.startActivityForResult(roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER), 4242);
     }
 

@@ -18,11 +18,8 @@ import embedding.TelephonyMethodHandler;
 
 import engine.EngineHandle;
 
-import java.util.LinkedHashMap;
-
 import logging.AppLog;
 
-import messaging.CallContext;
 import messaging.ChannelEndpoint;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -33,7 +30,7 @@ import kotlin.text.StringsKt;
  * method channel.
  */
 public final class MainActivity extends FlutterHostActivity {
-    public final CallContext dialerRoleManager = new CallContext(this);
+    public final DialerRoleManager dialerRoleManager = new DialerRoleManager(this);
     /**
      * Null until configureFlutterEngine runs. Until then, dial intents are logged but not
      * forwarded.
@@ -56,9 +53,9 @@ public final class MainActivity extends FlutterHostActivity {
     public final void onCreate(Bundle bundle) {
         AppLog.INSTANCE.info("MainActivity#onCreate called");
         super.onCreate(bundle);
-        CallContext roleManager = this.dialerRoleManager;
+        DialerRoleManager roleManager = this.dialerRoleManager;
         AppLog.INSTANCE.info("DialerRoleManager#ensurePhoneAccountRegistered called");
-        Activity activity = (MainActivity) roleManager.target;
+        Activity activity = roleManager.activity;
         // A missing or non-TelecomManager service only skips registration and does not fail
         // onCreate.
         Object systemService = activity.getSystemService("telecom");
@@ -145,12 +142,12 @@ public final class MainActivity extends FlutterHostActivity {
                 "MainActivity#onActivityResult called with requestCode=" + requestCode
                         + ", resultCode=" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        CallContext roleManager = this.dialerRoleManager;
+        DialerRoleManager roleManager = this.dialerRoleManager;
         AppLog.INSTANCE.info("DialerRoleManager#onActivityResult called with requestCode=" + requestCode
                 + ", resultCode=" + resultCode);
         // Pending results are keyed by request code and removed on first delivery, so a repeated
         // or unknown code is ignored.
-        PendingResult pending = (PendingResult) ((LinkedHashMap) roleManager.payload).remove(Integer.valueOf(requestCode));
+        PendingResult pending = roleManager.pendingResults.remove(requestCode);
         if (pending == null) {
             AppLog.INSTANCE.debug("onActivityResult: no pending result for requestCode=" + requestCode + ", ignoring");
             return;
