@@ -71,7 +71,7 @@ public final class CallRecorderChannel implements ChannelEndpoint.Handler {
         File folder = new File(context.getFilesDir(), "recordings");
         folder.mkdirs();
         File file = new File(folder, callId + "_" + System.currentTimeMillis() + ".m4a");
-        for (int source : CallMedia.stateCodes) {
+        for (int source : CallMedia.audioSources) {
             for (int rate : CallMedia.sampleRates) {
                 MediaRecorder recorder = new MediaRecorder();
                 try {

@@ -1,6 +1,7 @@
 package app.telephony;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,14 +61,14 @@ public final class CallControlListener implements View.OnClickListener {
                     textView2.setOnClickListener(dtmfKeyListener);
                 }
                 Dialog dialog = new Dialog(nativeCallActivity);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(viewInflate);
                 dialog.setCanceledOnTouchOutside(true);
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawableResource(android.R.color.transparent);
-                    window.setGravity(80);
-                    window.setLayout(-1, -2);
+                    window.setGravity(Gravity.BOTTOM);
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 dialog.show();
                 return;

@@ -33,7 +33,9 @@ public abstract class CallMedia {
 
     public static String activeRecordingCallId;
 
-    public static final int[] stateCodes = {4, 3, 2, 7};
+    public static final int[] audioSources = {MediaRecorder.AudioSource.VOICE_CALL,
+            MediaRecorder.AudioSource.VOICE_DOWNLINK, MediaRecorder.AudioSource.VOICE_UPLINK,
+            MediaRecorder.AudioSource.VOICE_COMMUNICATION};
 
     public static final int[] sampleRates = {8000, 16000};
 

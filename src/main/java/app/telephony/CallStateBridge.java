@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.telecom.InCallService;
+import android.telecom.VideoProfile;
 
 import com.example.phone_app.telephony.DialerInCallService;
 import com.example.phone_app.telephony.NativeCallActivity;
@@ -295,9 +296,9 @@ public final class CallStateBridge implements StreamHandler {
                     logger.error("CallRinger#prefs: no appContext, was init() ever called?");
                     prefs = null;
                 } else {
-                    // Mode 0 is MODE_PRIVATE. Both ringer settings default to on when the key is
-                    // missing or there is no context.
-                    prefs = ringerContext.getSharedPreferences("ringer_prefs", 0);
+                    // Both ringer settings default to on when the key is missing or there is no
+                    // context.
+                    prefs = ringerContext.getSharedPreferences("ringer_prefs", Context.MODE_PRIVATE);
                 }
                 boolean ringtoneEnabled;
                 if (prefs != null) {
@@ -318,7 +319,7 @@ public final class CallStateBridge implements StreamHandler {
                             int sdk = Build.VERSION.SDK_INT;
                             // Ringtone.setLooping exists from API 28. Older versions loop through
                             // a MediaPlayer with ringtone usage instead.
-                            if (sdk >= 28) {
+                            if (sdk >= Build.VERSION_CODES.P) {
                                 Ringtone ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
                                 if (ringtone == null) {
                                     logger.error("CallRinger#startRingtonePlayback: getRingtone returned null for uri="
@@ -365,7 +366,7 @@ public final class CallStateBridge implements StreamHandler {
                     logger.error("CallRinger#prefs: no appContext, was init() ever called?");
                     vibratePrefs = null;
                 } else {
-                    vibratePrefs = vibrateContext.getSharedPreferences("ringer_prefs", 0);
+                    vibratePrefs = vibrateContext.getSharedPreferences("ringer_prefs", Context.MODE_PRIVATE);
                 }
                 boolean vibrateEnabled;
                 if (vibratePrefs != null) {
@@ -383,7 +384,7 @@ public final class CallStateBridge implements StreamHandler {
                     // hardware.
                     if (vibrator != null && vibrator.hasVibrator()) {
                         int sdk = Build.VERSION.SDK_INT;
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
                             logger.debug("CallRinger#startVibration: vibrating via VibrationEffect (API " + sdk
                                     + " >= 26)");
@@ -578,7 +579,7 @@ public final class CallStateBridge implements StreamHandler {
     public static boolean answer() {
         Call call = activeCallOrWarn("answer");
         if (call != null) {
-            call.answer(0);
+            call.answer(VideoProfile.STATE_AUDIO_ONLY);
         }
         return call != null;
     }

@@ -62,9 +62,8 @@ public final class CallStateUpdater implements Runnable {
         nativeCallActivity.renderAvatar();
         nativeCallActivity.renderCallerInfo();
         nativeCallActivity.updateCallButtons();
-        // Ordinals: 0 ringing, 1 active, 2 on hold, 3 ended.
-        switch (callState.ordinal()) {
-            case 0:
+        switch (callState) {
+            case RINGING:
                 TextView textView = nativeCallActivity.statusText;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("statusText");
@@ -76,21 +75,21 @@ public final class CallStateUpdater implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("incomingGroup");
                     throw null;
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 View view2 = nativeCallActivity.inCallGroup;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("inCallGroup");
                     throw null;
                 }
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 View view3 = nativeCallActivity.durationText;
                 if (view3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("durationText");
                     throw null;
                 }
-                view3.setVisibility(8);
+                view3.setVisibility(View.GONE);
                 return;
-            case 1:
+            case ACTIVE:
                 TextView textView2 = nativeCallActivity.statusText;
                 if (textView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("statusText");
@@ -102,13 +101,13 @@ public final class CallStateUpdater implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("incomingGroup");
                     throw null;
                 }
-                view4.setVisibility(8);
+                view4.setVisibility(View.GONE);
                 View view5 = nativeCallActivity.inCallGroup;
                 if (view5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("inCallGroup");
                     throw null;
                 }
-                view5.setVisibility(0);
+                view5.setVisibility(View.VISIBLE);
                 if (nativeCallActivity.durationTickerRunning) {
                     AppLog.logger.verbose("startDurationTicker: already running, no-op");
                 } else {
@@ -124,7 +123,7 @@ public final class CallStateUpdater implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("durationText");
                     throw null;
                 }
-                view6.setVisibility(0);
+                view6.setVisibility(View.VISIBLE);
                 TextView textView3 = nativeCallActivity.durationText;
                 if (textView3 != null) {
                     textView3.setText(NativeCallActivity.formatDuration(nativeCallActivity.elapsedMillis));
@@ -133,7 +132,7 @@ public final class CallStateUpdater implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("durationText");
                     throw null;
                 }
-            case 2:
+            case HELD:
                 TextView textView4 = nativeCallActivity.statusText;
                 if (textView4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("statusText");
@@ -145,19 +144,19 @@ public final class CallStateUpdater implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("incomingGroup");
                     throw null;
                 }
-                view7.setVisibility(8);
+                view7.setVisibility(View.GONE);
                 View view8 = nativeCallActivity.inCallGroup;
                 if (view8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("inCallGroup");
                     throw null;
                 }
-                view8.setVisibility(0);
+                view8.setVisibility(View.VISIBLE);
                 View view9 = nativeCallActivity.durationText;
                 if (view9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("durationText");
                     throw null;
                 }
-                view9.setVisibility(0);
+                view9.setVisibility(View.VISIBLE);
                 TextView textView5 = nativeCallActivity.durationText;
                 if (textView5 != null) {
                     textView5.setText(NativeCallActivity.formatDuration(nativeCallActivity.elapsedMillis));
@@ -166,7 +165,7 @@ public final class CallStateUpdater implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("durationText");
                     throw null;
                 }
-            case 3:
+            case DISCONNECTED:
                 nativeCallActivity.stopDurationTicker();
                 TextView textView6 = nativeCallActivity.statusText;
                 if (textView6 == null) {
@@ -179,19 +178,19 @@ public final class CallStateUpdater implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("durationText");
                     throw null;
                 }
-                view10.setVisibility(8);
+                view10.setVisibility(View.GONE);
                 View view11 = nativeCallActivity.incomingGroup;
                 if (view11 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("incomingGroup");
                     throw null;
                 }
-                view11.setVisibility(8);
+                view11.setVisibility(View.GONE);
                 View view12 = nativeCallActivity.inCallGroup;
                 if (view12 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("inCallGroup");
                     throw null;
                 }
-                view12.setVisibility(8);
+                view12.setVisibility(View.GONE);
                 handler.postDelayed(new CallScreenCloser(nativeCallActivity), 2000L);
                 return;
             default:

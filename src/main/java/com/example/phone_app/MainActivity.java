@@ -2,6 +2,7 @@ package com.example.phone_app;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public final class MainActivity extends FlutterHostActivity {
         Activity activity = roleManager.activity;
         // A missing or non-TelecomManager service only skips registration and does not fail
         // onCreate.
-        Object systemService = activity.getSystemService("telecom");
+        Object systemService = activity.getSystemService(Context.TELECOM_SERVICE);
         TelecomManager manager;
         if (systemService instanceof TelecomManager) {
             manager = (TelecomManager) systemService;
@@ -71,9 +72,8 @@ public final class MainActivity extends FlutterHostActivity {
             // Registration repeats on every onCreate. The account is keyed by the
             // DialerConnectionService component and the id "default".
             AppLog.INSTANCE.info("DialerRoleManager#phoneAccountHandle called");
-            // Capability 2 marks the account as a call provider.
             manager.registerPhoneAccount(PhoneAccount.builder(new PhoneAccountHandle(new ComponentName(activity,
-                    DialerConnectionService.class), "default"), "Phone").setCapabilities(2).build());
+                    DialerConnectionService.class), "default"), "Phone").setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).build());
             AppLog.INSTANCE.debug("ensurePhoneAccountRegistered: PhoneAccount registered");
         }
         // Runs after registration, so a tel: intent that launched the activity is handled too.
@@ -99,8 +99,8 @@ public final class MainActivity extends FlutterHostActivity {
 
         // Only a DIAL or VIEW action carrying a tel: URI with a non-blank number gets through.
         // Everything else returns after a debug log.
-        if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.DIAL")
-                && !Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+        if (!Intrinsics.areEqual(intent.getAction(), Intent.ACTION_DIAL)
+                && !Intrinsics.areEqual(intent.getAction(), Intent.ACTION_VIEW)) {
             AppLog.INSTANCE.debug("handleDialIntent: ignoring unsupported action="
                     + intent.getAction());
             return;
@@ -154,8 +154,7 @@ public final class MainActivity extends FlutterHostActivity {
         }
         // 4242 is the request code of the default dialer role request.
         if (requestCode == 4242) {
-            // -1 is RESULT_OK.
-            boolean granted = resultCode == -1;
+            boolean granted = resultCode == Activity.RESULT_OK;
             AppLog.INSTANCE.debug("onActivityResult: default dialer role granted=" + granted);
             pending.complete(granted);
         }

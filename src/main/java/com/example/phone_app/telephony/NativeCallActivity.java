@@ -125,7 +125,7 @@ public final class NativeCallActivity extends Activity {
 
         // Same split as CallOverlayActivity: activity methods from API 27, window flags before
         // that.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             ScreenWake.showWhenLockedNative(this);
             ScreenWake.turnScreenOnNative(this);
         } else {
@@ -228,7 +228,7 @@ public final class NativeCallActivity extends Activity {
         setIntent(intent);
         // A reused instance can be brought forward for a new launch, so the lock-screen setup is
         // applied again.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             ScreenWake.showWhenLockedNative(this);
             ScreenWake.turnScreenOnNative(this);
         } else {
