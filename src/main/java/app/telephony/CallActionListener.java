@@ -2,8 +2,6 @@ package app.telephony;
 
 import android.view.View;
 
-import com.example.phone_app.telephony.NativeCallActivity;
-
 import logging.AppLog;
 import logging.AppLogger;
 
@@ -18,28 +16,24 @@ public final class CallActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: answer tapped");
                 CallStateBridge.answer();
                 return;
             }
             case 1: {
-                int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: decline tapped");
                 CallStateBridge.decline();
                 return;
             }
             case 2: {
-                int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: end tapped");
                 CallStateBridge.endCall();
                 return;
             }
             default: {
-                int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: hold tapped");
                 CallStateBridge.toggleHold();

@@ -14,7 +14,7 @@ import com.example.phone_app.telephony.NativeCallActivity;
 import logging.AppLog;
 import logging.AppLogger;
 
-import java.util.Iterator;
+import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
@@ -31,34 +31,30 @@ public final class CallControlListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 AppLogger logger = AppLog.logger;
                 logger.debug("NativeCallActivity: mute tapped");
                 CallStateBridge.toggleMute();
                 this.activity.updateCallButtons();
                 return;
             case 1:
-                int[] palette2 = NativeCallActivity.AVATAR_PALETTE;
                 AppLog.logger.debug("NativeCallActivity: speaker tapped");
                 CallStateBridge.toggleSpeaker();
                 this.activity.updateCallButtons();
                 return;
             default:
-                int[] palette3 = NativeCallActivity.AVATAR_PALETTE;
                 AppLog.logger.debug("NativeCallActivity: keypad tapped");
                 final NativeCallActivity nativeCallActivity = this.activity;
-                View viewInflate = LayoutInflater.from(nativeCallActivity).inflate(R.layout.dialog_dtmf_pad, (ViewGroup) null);
-                View viewFindViewById = viewInflate.findViewById(R.id.dtmf_digits_text);
-                TextView textView = (TextView) viewFindViewById;
-                Iterable iterableM = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.btn_dtmf_1), Integer.valueOf(R.id.btn_dtmf_2), Integer.valueOf(R.id.btn_dtmf_3), Integer.valueOf(R.id.btn_dtmf_4), Integer.valueOf(R.id.btn_dtmf_5), Integer.valueOf(R.id.btn_dtmf_6), Integer.valueOf(R.id.btn_dtmf_7), Integer.valueOf(R.id.btn_dtmf_8), Integer.valueOf(R.id.btn_dtmf_9), Integer.valueOf(R.id.btn_dtmf_star), Integer.valueOf(R.id.btn_dtmf_0), Integer.valueOf(R.id.btn_dtmf_hash)});
+                View viewInflate = LayoutInflater.from(nativeCallActivity).inflate(R.layout.dialog_dtmf_pad, null);
+                TextView textView = viewInflate.findViewById(R.id.dtmf_digits_text);
+                List<Integer> keyIds = CollectionsKt.listOf(R.id.btn_dtmf_1, R.id.btn_dtmf_2, R.id.btn_dtmf_3,
+                        R.id.btn_dtmf_4, R.id.btn_dtmf_5, R.id.btn_dtmf_6, R.id.btn_dtmf_7, R.id.btn_dtmf_8,
+                        R.id.btn_dtmf_9, R.id.btn_dtmf_star, R.id.btn_dtmf_0, R.id.btn_dtmf_hash);
                 final StringBuilder sb = new StringBuilder();
                 // One listener shared by all keys; it appends the tapped digit to the shown text.
                 final DtmfKeyListener dtmfKeyListener = new DtmfKeyListener(sb, textView);
-                Iterator it = iterableM.iterator();
-                while (it.hasNext()) {
-                    View viewFindViewById2 = viewInflate.findViewById(((Integer) it.next()).intValue());
-                    TextView textView2 = (TextView) viewFindViewById2;
-                    textView2.setOnClickListener(dtmfKeyListener);
+                for (int keyId : keyIds) {
+                    TextView key = viewInflate.findViewById(keyId);
+                    key.setOnClickListener(dtmfKeyListener);
                 }
                 Dialog dialog = new Dialog(nativeCallActivity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

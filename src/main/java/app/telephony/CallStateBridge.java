@@ -37,7 +37,6 @@ import messaging.EventChannel;
 import messaging.EventSink;
 import messaging.StreamHandler;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -88,7 +87,7 @@ public final class CallStateBridge implements StreamHandler {
         Object payload = latestPayload;
         if (payload != null) {
             logger.info("onListen: replaying buffered latestPayload=" + payload);
-            sink.success((Serializable) payload);
+            sink.success(payload);
         }
     }
 
@@ -141,7 +140,7 @@ public final class CallStateBridge implements StreamHandler {
         // check and the emit.
         EventSink sink = eventSink;
         if (sink != null) {
-            sink.success((Serializable) payload);
+            sink.success(payload);
         }
         NativeCallActivity activity = nativeActivity;
         if (activity != null) {

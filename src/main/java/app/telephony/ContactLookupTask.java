@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 
 import com.example.phone_app.telephony.NativeCallActivity;
 
-import dispatch.Callback;
 import dispatch.CallbackHolder;
 import logging.AppLog;
 
@@ -48,7 +47,6 @@ public final class ContactLookupTask implements Runnable {
             case 0:
                 String photoUrl = (String) payload;
                 NativeCallActivity nativeCallActivity = (NativeCallActivity) target;
-                int[] palette = NativeCallActivity.AVATAR_PALETTE;
                 bitmap = null;
                 try {
                     URLConnection openConnection = new URL(photoUrl).openConnection();
@@ -70,12 +68,11 @@ public final class ContactLookupTask implements Runnable {
                 } catch (Exception exception) {
                     AppLog.logger.error(exception, "loadAvatarPhoto: failed to load " + photoUrl);
                 }
-                nativeCallActivity.mainHandler.post(new LookupResultUpdater(this.token, (NativeCallActivity) target, photoUrl, bitmap, 1));
+                nativeCallActivity.mainHandler.post(new LookupResultUpdater(this.token, nativeCallActivity, photoUrl, bitmap, 1));
                 return;
             case 1:
                 NativeCallActivity nativeCallActivity2 = (NativeCallActivity) target;
                 String[] selectionArgs = {(String) payload};
-                int[] palette2 = NativeCallActivity.AVATAR_PALETTE;
                 Context applicationContext = nativeCallActivity2.getApplicationContext();
                 CallStateBridge callStateBridge = PhoneAppDatabaseHelper.holder;
                 AppLog.logger.debug("PhoneAppDatabase#readableDb called");
@@ -92,10 +89,10 @@ public final class ContactLookupTask implements Runnable {
                     throw throwable;
                 }
                 cursorRawQuery.close();
-                nativeCallActivity2.mainHandler.post(new LookupResultUpdater(this.token, (NativeCallActivity) target, (String) payload, contactMatch, 0));
+                nativeCallActivity2.mainHandler.post(new LookupResultUpdater(this.token, nativeCallActivity2, (String) payload, contactMatch, 0));
                 return;
             default:
-                ((Callback) ((CallbackHolder) payload).callback).deliver(this.token, target);
+                ((CallbackHolder) payload).callback.deliver(this.token, target);
                 return;
         }
     }

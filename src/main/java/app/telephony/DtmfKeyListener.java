@@ -3,8 +3,6 @@ package app.telephony;
 import android.view.View;
 import android.widget.TextView;
 
-import com.example.phone_app.telephony.NativeCallActivity;
-
 import logging.AppLog;
 
 /**
@@ -22,7 +20,6 @@ public final class DtmfKeyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View key) {
-        final int[] avatarPalette = NativeCallActivity.AVATAR_PALETTE;
         // The tapped view must be a TextView; its text is the digit sent.
         final String digit = ((TextView) key).getText().toString();
         AppLog.logger.debug("NativeCallActivity: DTMF digit tapped=" + digit);

@@ -61,8 +61,8 @@ public final class MethodCallRequest extends RequestBase {
         HashMap outer = new HashMap();
         HashMap error = new HashMap();
         ChannelEndpoint response = this.response;
-        error.put("code", (String) response.errorCode);
-        error.put("message", (String) response.errorMessage);
+        error.put("code", response.errorCode);
+        error.put("message", response.errorMessage);
         error.put("data", response.errorData);
         outer.put("error", error);
         out.add(outer);
