@@ -4,8 +4,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.call.channel.MidCallChannel;
-
 import callback.PendingResult;
 
 import messaging.CallContext;
@@ -31,8 +29,8 @@ public final class WrappedChannelCall extends RequestBase {
 
     @Override
     public final boolean hasTransactionId() {
-        // A null payload means no transaction id. Any other payload type goes to
-        // MidCallChannel.throwClassCast, and false is returned only if that call returns.
+        // A null payload means no transaction id. Any other payload type than a Map or a JSONObject
+        // throws ClassCastException.
         Object obj = this.call.payload;
         if (obj == null) {
             return false;
@@ -42,8 +40,7 @@ public final class WrappedChannelCall extends RequestBase {
         } else if (obj instanceof JSONObject) {
             return ((JSONObject) obj).has("transactionId");
         } else {
-            MidCallChannel.throwClassCast();
-            return false;
+            throw new ClassCastException();
         }
     }
 

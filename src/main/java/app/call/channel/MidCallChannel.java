@@ -51,8 +51,4 @@ public final class MidCallChannel implements ChannelEndpoint.Handler {
                 result.error("UNKNOWN_METHOD", "Unknown method " + method);
         }
     }
-
-    public static void throwClassCast() {
-        throw new ClassCastException();
-    }
 }
