@@ -58,7 +58,7 @@ public final class DialerInCallService extends InCallService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppLog.logger.debug("CallStateBridge#currentPayload called");
         // This is null until some state has been published. NativeCallActivity also reads
-        // currentPayload itself in onCreate.
+        // latestPayload itself in onCreate.
         Map<String, String> payload = (Map<String, String>) CallStateBridge.latestPayload;
         if (payload != null) {
             AppLog.logger.info("ensureShowing: attaching launch extras from currentPayload=" + payload);
