@@ -643,10 +643,10 @@ public final class CallStateBridge implements StreamHandler {
     }
 
     public static boolean isSpeakerOn() {
-        InCallService service2 = CallStateBridge.inCallService;
-        boolean isSpeaker = service2 != null
-                && service2.getCallAudioState() != null
-                && service2.getCallAudioState().getRoute() == CallAudioState.ROUTE_SPEAKER;
+        InCallService service = CallStateBridge.inCallService;
+        boolean isSpeaker = service != null
+                && service.getCallAudioState() != null
+                && service.getCallAudioState().getRoute() == CallAudioState.ROUTE_SPEAKER;
         AppLog.logger.info("CallStateBridge#isSpeakerOn called, returning " + isSpeaker);
         return isSpeaker;
     }

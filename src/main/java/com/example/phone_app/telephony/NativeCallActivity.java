@@ -19,7 +19,6 @@ import com.example.phone_app.R;
 import runnables.DurationTicker;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -350,9 +349,7 @@ public final class NativeCallActivity extends Activity {
 
         String prefix = StringsKt.take(CollectionsKt.first(nonEmptyParts), 1);
         String lastFragment = StringsKt.take(CollectionsKt.last(nonEmptyParts), 1);
-        String string = prefix.concat(lastFragment);
-        Locale locale = Locale.ROOT;
-        return string.toUpperCase(locale);
+        return prefix.concat(lastFragment).toUpperCase(Locale.ROOT);
     }
 
     /**
@@ -425,8 +422,7 @@ public final class NativeCallActivity extends Activity {
 
     public static String formatDuration(long millis) {
         long seconds = millis / 1000L;
-        long base = 60L;
-        return String.format("%02d:%02d", Arrays.copyOf(new Object[] { seconds / base % base, seconds % base }, 2));
+        return String.format("%02d:%02d", seconds / 60 % 60, seconds % 60);
     }
 
     // ═════════════════════════════════════════════════════════════════════════
